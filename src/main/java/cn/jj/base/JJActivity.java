@@ -3,6 +3,7 @@ package cn.jj.base;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.media.AudioManager;
@@ -250,6 +251,8 @@ public class JJActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // onResume checks getIntent() again, so it must be this intent from now on
+        setIntent(intent);
         JJLianYunUtil.checkLauncherMode(this, intent);
     }
 
@@ -312,6 +315,21 @@ public class JJActivity extends Activity {
             m_JJGLSurfaceView.queueEvent(pRunnable);
         }
 
+    }
+
+    /**
+     * Plays the video full screen; while it plays, videoDialog holds it and keys stay here.
+     */
+    public void playVideo(String url, int callback) {
+        videoDialog = new VideoDialog(this, url, callback);
+        videoDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                ((VideoDialog) dialog).release();
+                videoDialog = null;
+            }
+        });
+        videoDialog.show();
     }
 
     public JJActivityHandler getHandler() {

@@ -340,6 +340,11 @@ public class JJActivityHandler extends Handler {
                 }
                 break;
             }
+            case 61: {
+                Bundle bundles = message.getData();
+                this.mActivity.playVideo(bundles.getString("url"), bundles.getInt("callback"));
+                break;
+            }
             case 62: {
                 Bundle bundles = message.getData();
                 String params = bundles.getString("httpRequest");

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -14,6 +15,7 @@ import android.widget.RelativeLayout;
 
 import cn.jj.R;
 import cn.jj.base.util.ExtraDimenUtil;
+import cn.jj.base.util.JJUtil;
 
 /**
  * 全屏播放视频的对话框
@@ -42,6 +44,7 @@ public class VideoDialog extends Dialog implements MediaPlayer.OnCompletionListe
 
 		initView();
 		initVideoView();
+		initVideoUri(source);
 		// 全屏显示并隐藏虚拟键
 
 		try {
@@ -95,15 +98,29 @@ public class VideoDialog extends Dialog implements MediaPlayer.OnCompletionListe
 	}
 
 	private void initView() {
+		mainLayout = new RelativeLayout(m_Context);
+		mainLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
+		setContentView(mainLayout);
 	}
 
 	private void initVideoUri(String path) {
+		mVideoUri = Uri.parse(path);
+		loadingVideo.setVideoURI(mVideoUri);
 	}
 
 	/**
 	 * 初始化视频播放器
 	 */
 	private void initVideoView() {
+		loadingVideo = new JJVideoView(m_Context);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(getScreenWidth(), getScreenHeight());
+		params.addRule(RelativeLayout.CENTER_IN_PARENT);
+		loadingVideo.setOnPreparedListener(this);
+		loadingVideo.setOnCompletionListener(this);
+		loadingVideo.setOnInfoListener(this);
+		loadingVideo.setOnErrorListener(this);
+		mainLayout.addView(loadingVideo, params);
 	}
 
 	private static String getUpdateVideoRes(Context context,
@@ -113,6 +130,7 @@ public class VideoDialog extends Dialog implements MediaPlayer.OnCompletionListe
 
 	@Override
 	public void onPrepared(MediaPlayer mp) {
+		loadingVideo.start();
 	}
 
 	/**
@@ -134,6 +152,8 @@ public class VideoDialog extends Dialog implements MediaPlayer.OnCompletionListe
 	}
 	@Override
 	public void onCompletion(MediaPlayer mp) {
+		JJUtil.RefreshByGL(m_callback, "{}");
+		dismiss();
 	}
 
 	@Override
@@ -163,6 +183,6 @@ public class VideoDialog extends Dialog implements MediaPlayer.OnCompletionListe
 	 * 
 	 */
 	public void release() {
-
+		loadingVideo.stopPlayback();
 	}
 }

@@ -1,0 +1,4 @@
+package cn.jj.base.permission;
+
+public interface JJPermissionRequestInterface {
+}

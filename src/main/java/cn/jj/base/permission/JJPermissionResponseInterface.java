@@ -1,0 +1,6 @@
+package cn.jj.base.permission;
+
+public interface JJPermissionResponseInterface {
+
+    void doByPermissionCheck(boolean isPermitted);
+}
