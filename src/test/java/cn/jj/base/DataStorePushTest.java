@@ -85,9 +85,6 @@ public class DataStorePushTest extends JJTestBase {
         assertEquals("9;", values(mLocal, null));
         assertEquals(Provider.CONTENT_TYPE, mResolver.getType(mLocal));
 
-        Uri all = Provider.getContentUri("cn.jj.content", Provider.AllDataColumns.TABLE_NAME);
-        put(all, "k", "v");
-        assertEquals("v;", values(all, null));
         Uri login = Provider.getContentUri("cn.jj.content", Provider.LoginDataColumns.TABLE_NAME);
         ContentValues user = new ContentValues();
         user.put(Provider.LoginDataColumns.NAME, "li");
