@@ -46,6 +46,8 @@ public class JJActivityStartTest extends JJTestBase {
     @Test
     public void appStartLoadsEngineAndInstallsCrashHandler() {
         Application app = RuntimeEnvironment.getApplication();
+        // library "game" is loaded: its natives link
+        assertEquals(0, JJLuaJavaBridge.releaseLuaFunction(0));
         assertSame(CrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
         assertSame(app, ModuleManager.getInstance().getApplication());
         assertSame(app, JJUtil.getContext());
