@@ -307,9 +307,9 @@ public class JJActivityHandler extends Handler {
 
                     ClipData clipData = clipboard.getPrimaryClip();
                     String mCopyStr = "";
-                    if (clipData != null) {
-                        // With no clip, Lua receives an empty copyStr. Any failure, including
-                        // non-text clips, is logged and the callback is not invoked.
+                    if (clipData != null && clipData.getItemAt(0).getText() != null) {
+                        // With no clip or a clip without text, such as an image, Lua receives an
+                        // empty copyStr.
                         mCopyStr = clipData.getItemAt(0).getText().toString();
                     }
 

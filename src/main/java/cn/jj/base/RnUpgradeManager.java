@@ -98,8 +98,9 @@ public class RnUpgradeManager {
 	//将文件夹下的所有文件复制到指定目录中
 	public static boolean CopyAssetsRes(String assetPath,final String dstPath,String rnconfigPath)
 	{
-        // Returns true unless an IOException escapes. A failed config parse is only reported, and
-        // the copy continues with whatever product names the map already holds.
+        // Returns true unless an IOException escapes or a file fails to copy. A failed config parse
+        // is only reported, and the copy continues with whatever product names the map already
+        // holds.
         boolean copySuccess = false;
 
         try
@@ -131,6 +132,7 @@ public class RnUpgradeManager {
         {
             final Context content = JJUtil.getActivity();
 
+            boolean allCopied = true;
             boolean existed = true;
             File dir = new File(dstPath);
             if (!dir.exists()) {
@@ -159,7 +161,7 @@ public class RnUpgradeManager {
                     if(FileName.equals("rn_config.json"))
                     {
                         filePath = FileName;
-                        copyAssetFile(asset,filePath,assetPath,dstPath);
+                        allCopied &= copyAssetFile(asset,filePath,assetPath,dstPath);
                     }
                 }
 
@@ -189,18 +191,18 @@ public class RnUpgradeManager {
                             for(int j = 0;j<imgFilelist.length;j++)
                             {
                                 filePath = productName+'/'+DRAWABLE_DIR_NAME+'/'+imgFilelist[j];
-                                copyAssetFile(asset,filePath,assetPath,dstPath);
+                                allCopied &= copyAssetFile(asset,filePath,assetPath,dstPath);
                             }
                         }
                         else
                         {
                             filePath = productName+'/'+FileName;
-                            copyAssetFile(asset,filePath,assetPath,dstPath);
+                            allCopied &= copyAssetFile(asset,filePath,assetPath,dstPath);
                         }
                     }
                 }
             }
-            copySuccess = true;
+            copySuccess = allCopied;
         }
         catch (final IOException e)
         {
@@ -211,16 +213,18 @@ public class RnUpgradeManager {
     }
 
     //复制文件
-    private static void copyAssetFile(AssetManager asset,String inPath,String rootDir,String updateDir)
+    private static boolean copyAssetFile(AssetManager asset,String inPath,String rootDir,String updateDir)
     {
-        // Errors are reported and swallowed here. One failed file does not stop the rest of the
-        // copy or change the caller's result.
+        // Errors are reported here and the result is false. One failed file does not stop the rest
+        // of the copy, but the caller's result is false.
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             String newFileNamePath = updateDir + inPath;
 
-            InputStream is = asset.open(rootDir+"/"+inPath);
+            is = asset.open(rootDir+"/"+inPath);
 
-            FileOutputStream fos = new FileOutputStream(new File(newFileNamePath));
+            fos = new FileOutputStream(new File(newFileNamePath));
 
             byte[] buffer = new byte[1024];
 
@@ -238,10 +242,22 @@ public class RnUpgradeManager {
             fos.flush();
             is.close();
             fos.close();
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
             JJLog.d(TAG, "copy_assetfile-IOException:" + e.toString());
             sendException("copyAssetFile","IOException",e);
+            return false;
+        } finally {
+            // Closes what an error left open; closing twice does no harm.
+            try {
+                if (is != null) is.close();
+            } catch (IOException e) {
+            }
+            try {
+                if (fos != null) fos.close();
+            } catch (IOException e) {
+            }
         }
     }
 

@@ -2,6 +2,7 @@ package cn.jj.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -124,6 +125,9 @@ public class DataStorePushTest extends JJTestBase {
         NotificationManager notifications = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
         ServiceController<PushService> service = Robolectric.buildService(PushService.class).create().startCommand(0, 1);
         assertNull(alarms.getNextScheduledAlarm());
+        // a foreground notification without a channel is refused from Android 8
+        Notification foreground = shadowOf(service.get()).getLastForegroundNotification();
+        assertNotNull(notifications.getNotificationChannel(foreground.getChannelId()));
         service.destroy();
 
         long time = System.currentTimeMillis() + 3600000;

@@ -1,6 +1,8 @@
 package cn.jj.base.pushservice;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -9,6 +11,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.IBinder;
 
+import cn.jj.R;
 import cn.jj.base.log.JJLog;
 import cn.jj.base.util.JJNotificationManager;
 
@@ -41,9 +44,11 @@ public class PushService extends Service {
 		JJMsgManager.context = getApplicationContext();
 		JJMsgManager.setPushData();
 		// From Android 8.0 a background service is limited; startForeground keeps this one
-		// running.
+		// running. Its notification needs a channel and an icon, or the system refuses it.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			startForeground(1, new Notification());
+			((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+					new NotificationChannel(TAG, getString(R.string.app_name), NotificationManager.IMPORTANCE_MIN));
+			startForeground(1, new Notification.Builder(this, TAG).setSmallIcon(R.drawable.ic_launcher).build());
 		}
 	}
 	
