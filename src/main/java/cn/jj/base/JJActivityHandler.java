@@ -3,6 +3,7 @@ package cn.jj.base;
 import android.Manifest;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
@@ -62,7 +63,7 @@ public class JJActivityHandler extends Handler {
         // Message codes not listed here are ignored.
         switch (message.what) {
 
-            case 1: {
+            case JJDefine.MSG_REQUEST_KEEPSCEENON: {
                 Bundle bundle1 = message.getData();
                 // An absent key reads as false, which clears the keep-screen-on flag.
                 boolean flag = bundle1.getBoolean("keepSceenOn");
@@ -76,28 +77,28 @@ public class JJActivityHandler extends Handler {
                 break;
             }
 
-            case 2:
+            case JJDefine.MSG_REQUEST_SENSOR_LANDSCAPE:
                 this.mActivity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                         WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                // Android value 6 is sensor landscape, available from API 9. Older versions fall
-                // back to 0, fixed landscape.
-                this.mActivity.setRequestedOrientation(Build.VERSION.SDK_INT >= 9 ? 6 : 0);
+                // Sensor landscape exists from API 9. Older versions fall back to fixed landscape.
+                this.mActivity.setRequestedOrientation(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD
+                        ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 // horizontal
                 break;
-            case 3: {
+            case JJDefine.MSG_REQUEST_LANDSCAPE: {
                 this.mActivity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                         WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 // Fixed landscape, without sensor flipping.
-                this.mActivity.setRequestedOrientation(0);
+                this.mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 break;
             }
-            case 4: {
+            case JJDefine.MSG_REQUEST_PORTRAIT: {
                 this.mActivity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                         WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 this.mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 break;
             }
-            case 5: {
+            case JJDefine.MSG_REFRESH_BY_GL: {
                 final Bundle bundle5 = message.getData();
                 final int callback = bundle5.getInt("callback");
                 final String jsondata = bundle5.getString("jsondata");
@@ -115,7 +116,7 @@ public class JJActivityHandler extends Handler {
                 });
                 break;
             }
-            case 6: {
+            case JJDefine.MSG_REGISTER_RECEIVER: {
 
                 Bundle bundle = message.getData();
                 String tag = bundle.getString("tag");
@@ -132,7 +133,7 @@ public class JJActivityHandler extends Handler {
                 break;
             }
 
-            case 7: {
+            case JJDefine.MSG_RELEASE_LUA_FUNCTION: {
                 final Bundle bundle5 = message.getData();
                 final int callback = bundle5.getInt("callback");
 
@@ -142,7 +143,7 @@ public class JJActivityHandler extends Handler {
                         JJLog.i(TAG, "MSG_RELEASE_LUA_FUNCTION callback");
                         if (callback != 0) {
                             // Frees the Lua function reference on the GL thread, the same thread
-                            // that invokes it in case 5.
+                            // that invokes it for MSG_REFRESH_BY_GL.
                             JJLuaJavaBridge.releaseLuaFunction(callback);
                         }
                     }
@@ -150,7 +151,7 @@ public class JJActivityHandler extends Handler {
                 break;
             }
 
-            case 54: {
+            case JJDefine.MSG_START_JJPLUGIN: {
 
                 final Bundle bundle = message.getData();
 
@@ -163,7 +164,7 @@ public class JJActivityHandler extends Handler {
 
                 break;
             }
-            case 42: {
+            case JJDefine.MSG_START_PLUGIN_ACTIVITY: {
 
                 final Bundle bundle = message.getData();
 
@@ -174,7 +175,7 @@ public class JJActivityHandler extends Handler {
                 break;
             }
 
-            case 44: {
+            case JJDefine.MSG_REGISTER_SENSOR: {
                 final Bundle bundle1 = message.getData();
 
                 boolean bIsRegister = bundle1.getBoolean("isRegister");
@@ -196,7 +197,7 @@ public class JJActivityHandler extends Handler {
                 break;
             }
 
-            case 47: {
+            case JJDefine.MSG_GET_SMS_IDENTIFY_INFO: {
                 final Bundle bundle1 = message.getData();
                 if (bundle1.getBoolean("smsIdentity")) {
 
@@ -229,7 +230,7 @@ public class JJActivityHandler extends Handler {
                 break;
             }
 
-            case 31: {
+            case JJDefine.MSG_CALL: {
                 Bundle bundles = message.getData();
                 String phonenumber = bundles.getString("param");
                 Uri uri = Uri.parse("tel:" + phonenumber);
@@ -257,7 +258,7 @@ public class JJActivityHandler extends Handler {
 
                 break;
             }
-            case 52: {
+            case JJDefine.MSG_SET_RESULT: {
                 Bundle bundles = message.getData();
                 if (this.mActivity != null) {
                     JJLog.i(TAG, "setResult hh");
@@ -270,11 +271,11 @@ public class JJActivityHandler extends Handler {
                 }
                 break;
             }
-            case 53:
+            case JJDefine.MSG_EXIT_APP:
                 // Ends the process at once. No further lifecycle callbacks run.
                 System.exit(0);
                 break;
-            case 55: {
+            case JJDefine.MSG_FINISH_MAIN_ACTIVITY: {
 
                 if (this.mActivity != null) {
 
@@ -284,12 +285,12 @@ public class JJActivityHandler extends Handler {
                 break;
             }
 
-            case 58: {
+            case JJDefine.MSG_COPY_TO_CB: {
 
                 try {
                     Bundle bundles = message.getData();
                     ClipboardManager myClipboard = (ClipboardManager)
-                            this.mActivity.getSystemService(this.mActivity.CLIPBOARD_SERVICE);
+                            this.mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData myClip = ClipData.newPlainText("text", bundles.getString("copyText"));
                     myClipboard.setPrimaryClip(myClip);
                 } catch (Exception e) {
@@ -297,13 +298,13 @@ public class JJActivityHandler extends Handler {
                 }
                 break;
             }
-            case 59: {
+            case JJDefine.MSG_GET_FROM_CB: {
 
                 try {
                     Bundle bundles = message.getData();
 
                     ClipboardManager clipboard = (ClipboardManager)
-                            this.mActivity.getSystemService(this.mActivity.CLIPBOARD_SERVICE);
+                            this.mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
 
                     ClipData clipData = clipboard.getPrimaryClip();
                     String mCopyStr = "";
@@ -325,7 +326,7 @@ public class JJActivityHandler extends Handler {
 
                 break;
             }
-            case 60: {
+            case JJDefine.MSG_START_APP_BY_DEEPLINK: {
                 Bundle bundles = message.getData();
                 String deeplink = bundles.getString("deeplink");
                 JJLog.d(TAG, "deeplink = " + deeplink);
@@ -340,12 +341,12 @@ public class JJActivityHandler extends Handler {
                 }
                 break;
             }
-            case 61: {
+            case JJDefine.MSG_PLAY_VIDEO: {
                 Bundle bundles = message.getData();
                 this.mActivity.playVideo(bundles.getString("url"), bundles.getInt("callback"));
                 break;
             }
-            case 62: {
+            case JJDefine.MSG_START_HTTP_REQUEST: {
                 Bundle bundles = message.getData();
                 String params = bundles.getString("httpRequest");
                 int callback = bundles.getInt("callback");
