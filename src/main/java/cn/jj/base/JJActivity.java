@@ -76,10 +76,10 @@ public class JJActivity extends Activity {
         JJHelper.init(JJActivity.this);
 
         // set content view
-        ViewGroup.LayoutParams framelayout_params = new ViewGroup.LayoutParams(
+        ViewGroup.LayoutParams mainLayoutParams = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
         mainLayout = new RelativeLayout(this);
-        mainLayout.setLayoutParams(framelayout_params);
+        mainLayout.setLayoutParams(mainLayoutParams);
 
         setContentView(mainLayout);
     }
@@ -101,9 +101,9 @@ public class JJActivity extends Activity {
         m_JJGLSurfaceView.createRenderer();
 
         // add JJGLSurfaceView to the main layout
-        ViewGroup.LayoutParams glView = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
+        ViewGroup.LayoutParams glViewParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
                 ViewGroup.LayoutParams.FILL_PARENT);
-        mainLayout.addView(m_JJGLSurfaceView, glView);
+        mainLayout.addView(m_JJGLSurfaceView, glViewParams);
 
     }
     @Override
@@ -154,13 +154,13 @@ public class JJActivity extends Activity {
         int osVer = Build.VERSION.SDK_INT;
         // Below API 23, permissions are granted at install. From 23 on, this waits until the
         // stored all-permissions flag is true.
-        if (osVer < 23 || JJUtil.getBoolForKey("app_get_all_permission_state", false)) {
+        if (osVer < Build.VERSION_CODES.M || JJUtil.getBoolForKey("app_get_all_permission_state", false)) {
             JJLog.i(TAG, "init database");
             ContentProviderManager.setContext(this);
             ContentProviderManager.getInstance().initContentData();
         }
 
-        if (osVer < 23 || JJUtil.getBoolForKey("app_get_all_permission_state", false)) {
+        if (osVer < Build.VERSION_CODES.M || JJUtil.getBoolForKey("app_get_all_permission_state", false)) {
             JJLog.i(TAG, "checkservice");
             // check jjpush  service
             JJUtil.checkJJPushService();

@@ -64,9 +64,9 @@ public class JJActivityHandler extends Handler {
         switch (message.what) {
 
             case JJDefine.MSG_REQUEST_KEEPSCEENON: {
-                Bundle bundle1 = message.getData();
+                Bundle bundle = message.getData();
                 // An absent key reads as false, which clears the keep-screen-on flag.
-                boolean flag = bundle1.getBoolean("keepSceenOn");
+                boolean flag = bundle.getBoolean("keepSceenOn");
                 if (flag) {
                     this.mActivity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                             WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -99,9 +99,9 @@ public class JJActivityHandler extends Handler {
                 break;
             }
             case JJDefine.MSG_REFRESH_BY_GL: {
-                final Bundle bundle5 = message.getData();
-                final int callback = bundle5.getInt("callback");
-                final String jsondata = bundle5.getString("jsondata");
+                final Bundle bundle = message.getData();
+                final int callback = bundle.getInt("callback");
+                final String jsondata = bundle.getString("jsondata");
                 // The Lua call is moved onto the GL thread. If the surface view is null the
                 // runnable is dropped. A callback of 0, which is also what a missing key gives,
                 // means no Lua function.
@@ -134,8 +134,8 @@ public class JJActivityHandler extends Handler {
             }
 
             case JJDefine.MSG_RELEASE_LUA_FUNCTION: {
-                final Bundle bundle5 = message.getData();
-                final int callback = bundle5.getInt("callback");
+                final Bundle bundle = message.getData();
+                final int callback = bundle.getInt("callback");
 
                 this.mActivity.runOnGLThread(new Runnable() {
                     @Override
@@ -176,19 +176,19 @@ public class JJActivityHandler extends Handler {
             }
 
             case JJDefine.MSG_REGISTER_SENSOR: {
-                final Bundle bundle1 = message.getData();
+                final Bundle bundle = message.getData();
 
-                boolean bIsRegister = bundle1.getBoolean("isRegister");
+                boolean bIsRegister = bundle.getBoolean("isRegister");
 
-                final int nSensorType = bundle1.getInt("sensorType");
+                final int nSensorType = bundle.getInt("sensorType");
 
                 // The delay and callback are used only when registering. Unregistering goes by
                 // sensor type alone.
-                int nSensorDelay = bundle1.getInt("sensorDelay");
+                int nSensorDelay = bundle.getInt("sensorDelay");
 
                 if (bIsRegister) {
                     JJSensorMannager.getInstance(mActivity).registeSensorListener(nSensorType, nSensorDelay,
-                            bundle1.getInt("callback"));
+                            bundle.getInt("callback"));
 
                 } else {
                     JJSensorMannager.getInstance(mActivity).unRegisterSensor(nSensorType);
@@ -198,8 +198,8 @@ public class JJActivityHandler extends Handler {
             }
 
             case JJDefine.MSG_GET_SMS_IDENTIFY_INFO: {
-                final Bundle bundle1 = message.getData();
-                if (bundle1.getBoolean("smsIdentity")) {
+                final Bundle bundle = message.getData();
+                if (bundle.getBoolean("smsIdentity")) {
 
                     try {
                         // Exceptions thrown by the permission request are only logged, and no
@@ -211,9 +211,9 @@ public class JJActivityHandler extends Handler {
                                         if (isPermitted) {
                                             // The Bundle is read again inside the permission
                                             // response, which may arrive after this message is
-                                            // handled, so bundle1 is captured as final.
+                                            // handled, so bundle is captured as final.
                                             JJSmsManager.getInstance(mActivity)
-                                                    .registerSmsIdentityListener(bundle1.getInt("callback"));
+                                                    .registerSmsIdentityListener(bundle.getInt("callback"));
                                         } else {
                                             String appName = DeviceUtil.getApplicationName();
                                             Toast.makeText(mActivity, appName + "当前没有\"读写手机短信的\"权限，请检查系统设置中是否已对本应用授权该权限",
@@ -307,15 +307,15 @@ public class JJActivityHandler extends Handler {
                             this.mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
 
                     ClipData clipData = clipboard.getPrimaryClip();
-                    String mCopyStr = "";
+                    String copyStr = "";
                     if (clipData != null && clipData.getItemAt(0).getText() != null) {
                         // With no clip or a clip without text, such as an image, Lua receives an
                         // empty copyStr.
-                        mCopyStr = clipData.getItemAt(0).getText().toString();
+                        copyStr = clipData.getItemAt(0).getText().toString();
                     }
 
                     JSONObject jsonValue = new JSONObject();
-                    jsonValue.put("copyStr", mCopyStr);
+                    jsonValue.put("copyStr", copyStr);
                     // Example: clipboard text abc gives {"copyStr":"abc"}.
                     String jsondata = jsonValue.toString();
                     int callback = bundles.getInt("callback");

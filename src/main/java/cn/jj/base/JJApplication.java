@@ -71,8 +71,8 @@ public class JJApplication extends Application {
     }
 
     private void listenCrash() {
-        CrashHandler mCrashHandler = CrashHandler.getInstance();
-        mCrashHandler.init(this.getApplicationContext());
+        CrashHandler crashHandler = CrashHandler.getInstance();
+        crashHandler.init(this.getApplicationContext());
     }
 
     private String getAppName(int pID) {

@@ -79,14 +79,14 @@ public class RnUpgradeManager {
 
 
         try {
-            JSONObject address = new JSONObject();
-            address.put("module", "rn_upgrade");
-            address.put("funname",funname);
-            address.put("type",type);
-            address.put("msg", result);
-            JJLog.e("Java Error", "onSendLog In, log : " + address.toString());
+            JSONObject report = new JSONObject();
+            report.put("module", "rn_upgrade");
+            report.put("funname",funname);
+            report.put("type",type);
+            report.put("msg", result);
+            JJLog.e("Java Error", "onSendLog In, log : " + report.toString());
             final Context context = JJUtil.getActivity();
-            CrashHandler.sendCrashReportsToServer(context, address.toString());
+            CrashHandler.sendCrashReportsToServer(context, report.toString());
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -107,9 +107,9 @@ public class RnUpgradeManager {
         {
             // If the config cannot be read, this is an empty string. The JSONObject parse then
             // fails and is reported as a JSONException.
-            String igjson = getJsonFromAssetFile(rnconfigPath);
-            JSONObject jiguangjson = new JSONObject(igjson);
-            JSONArray products = jiguangjson.getJSONArray("products");
+            String configJson = getJsonFromAssetFile(rnconfigPath);
+            JSONObject config = new JSONObject(configJson);
+            JSONArray products = config.getJSONArray("products");
 
             final int length = products.length();
             for (int i = 0; i < length; i++) {
@@ -130,7 +130,7 @@ public class RnUpgradeManager {
 
         try
         {
-            final Context content = JJUtil.getActivity();
+            final Context context = JJUtil.getActivity();
 
             boolean allCopied = true;
             boolean existed = true;
@@ -143,7 +143,7 @@ public class RnUpgradeManager {
             // Copying happens only when dstPath did not exist beforehand. An existing directory,
             // even a partly filled one, is left alone and still counts as success.
             if (existed == false){
-                AssetManager asset = content.getResources().getAssets();
+                AssetManager asset = context.getResources().getAssets();
                 if (asset == null)
                 {
                     return false;
@@ -173,13 +173,13 @@ public class RnUpgradeManager {
                     String updateDir = dstPath + productName;
                     String ImgFileDirPath = updateDir+'/'+DRAWABLE_DIR_NAME;
                     //资源目录
-                    String productName2 = assetPath+"/"+productName;
-                    String ImgFileDir = productName2+'/'+DRAWABLE_DIR_NAME;
+                    String productAssetDir = assetPath+"/"+productName;
+                    String ImgFileDir = productAssetDir+'/'+DRAWABLE_DIR_NAME;
                     File fileDir = new File(updateDir);
                     fileDir.mkdirs();
                     File imgFileDir = new File(ImgFileDirPath);
                     imgFileDir.mkdirs();
-                    String[] Filelist = asset.list(productName2);
+                    String[] Filelist = asset.list(productAssetDir);
                     for(int i = 0;i<Filelist.length;i++)
                     {
                         FileName = Filelist[i];
@@ -273,8 +273,8 @@ public class RnUpgradeManager {
         StringBuilder sb = new StringBuilder();
         try
         {
-            final Context content = JJUtil.getActivity();
-            AssetManager am = content.getAssets();
+            final Context context = JJUtil.getActivity();
+            AssetManager am = context.getAssets();
 
             InputStream is = am.open(fileName);
             BufferedReader bf = new BufferedReader(new InputStreamReader(
@@ -303,13 +303,13 @@ public class RnUpgradeManager {
 
     public static String getAppLibDir(String productName)
     {
-        Context content = JJUtil.getActivity();
+        Context context = JJUtil.getActivity();
 
         // Context.getDir creates the directory if it is missing, so the returned path always
         // exists under the app's private data.
-        File dir = content.getDir(productName, Context.MODE_PRIVATE);
+        File dir = context.getDir(productName, Context.MODE_PRIVATE);
 
-        return (String)dir.getPath();
+        return dir.getPath();
     }
 
 

@@ -51,21 +51,21 @@ public class VideoDialog extends Dialog implements MediaPlayer.OnCompletionListe
 
 			// Any failure during window setup is only printed, and the dialog is still
 			// constructed.
-			Window _window = this.getWindow();
+			Window window = this.getWindow();
 			// From API 19, sticky immersive mode hides both bars. A swipe shows them briefly, and
 			// they hide again on their own.
-			if (Build.VERSION.SDK_INT>=19) {
-				_window.setFlags(
-						android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN,
-						android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+				window.setFlags(
+						WindowManager.LayoutParams.FLAG_FULLSCREEN,
+						WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 				int uiOptions = View.SYSTEM_UI_FLAG_FULLSCREEN
 						| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 						| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
-				_window.getDecorView().setSystemUiVisibility(uiOptions);
+				window.getDecorView().setSystemUiVisibility(uiOptions);
 			}
 
-			else if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+			else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 
 				// This branch runs only for API levels 12 to 18. Level 11 and below get no window
 				// changes.

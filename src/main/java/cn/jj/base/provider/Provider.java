@@ -22,18 +22,18 @@ public class Provider {
 	 * swallowed and "" is returned.
 	 */
 	public static String getPkgProviderAuthor(Context context){
-		String pkgInfo = "";
+		String authority = "";
 		try{
 			ApplicationInfo appInfo = context.getPackageManager()
 				.getApplicationInfo(context.getPackageName(),
 						android.content.pm.PackageManager.GET_META_DATA);
-			String ProviderInfo = appInfo.metaData.getString("provider.authorities");
-			pkgInfo = new StringBuilder(ProviderInfo).append(".content").toString();
-			JJLog.i(TAG, "ProviderInfo = " + pkgInfo);
+			String authorities = appInfo.metaData.getString("provider.authorities");
+			authority = new StringBuilder(authorities).append(".content").toString();
+			JJLog.i(TAG, "ProviderInfo = " + authority);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
-		return pkgInfo;
+		return authority;
 	}
 	
 	public static Uri getContentUri(String author, String tableName){

@@ -92,7 +92,7 @@ public class PushService extends Service {
 		dynamic_filter.addAction(DYNAMICACTION);
 		dynamic_filter.addAction(CANCELACTION);
 		dynamic_filter.addAction(DISPLAYACTION);
-		registerReceiver(this.dynamicReceiver, dynamic_filter);
+		registerReceiver(dynamicReceiver, dynamic_filter);
 	}
 
 	//消息广播处理;
