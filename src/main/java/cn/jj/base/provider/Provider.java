@@ -3,6 +3,7 @@ package cn.jj.base.provider;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.BaseColumns;
 
@@ -26,7 +27,7 @@ public class Provider {
 		try{
 			ApplicationInfo appInfo = context.getPackageManager()
 				.getApplicationInfo(context.getPackageName(),
-						android.content.pm.PackageManager.GET_META_DATA);
+						PackageManager.GET_META_DATA);
 			String authorities = appInfo.metaData.getString("provider.authorities");
 			authority = new StringBuilder(authorities).append(".content").toString();
 			JJLog.i(TAG, "ProviderInfo = " + authority);
